@@ -1,0 +1,5 @@
+package app.util;
+
+public class InstanceHolder {
+    public static InstanceHolder instance;
+}

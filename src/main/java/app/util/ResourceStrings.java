@@ -1,0 +1,9 @@
+package app.util;
+
+import android.content.Context;
+
+public class ResourceStrings {
+    public static String getString2(Context context, int resId) {
+        return context.getResources().getString(resId);
+    }
+}
