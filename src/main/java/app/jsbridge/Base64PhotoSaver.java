@@ -10,12 +10,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import json.BridgeMessage;
+import app.json.BridgeMessage;
 
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 
-import util.AppLog;
-import util.AppUtils;
+import app.util.AppLog;
+import app.util.AppUtils;
 
 @SuppressWarnings("all")
 public class Base64PhotoSaver implements Runnable {

@@ -5,11 +5,12 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import common.StringUtils;
-import json.BridgeJson;
-import json.BridgeMessage;
+import app.bridge.WebBridge;
+import app.text.StringUtils;
+import app.json.BridgeJson;
+import app.json.BridgeMessage;
 import app.ui.HideLoadingTask;
-import util.AppLog;
+import app.util.AppLog;
 
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 
@@ -20,7 +21,7 @@ public class BigDataChromeClient extends WebChromeClient {
     // Collects a payload sent in BEGIN/ING chunks until the END prompt arrives
     public String bigDataBuffer;
 
-    public BigDataChromeClient(WebViewHost host) {}
+    public BigDataChromeClient(WebBridge host) {}
 
     @Override
     public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {

@@ -4,9 +4,9 @@ import android.os.Environment;
 
 import java.io.File;
 
-import callback.ActivityHolder;
-import json.BridgeMessage;
-import util.AppUtils;
+import app.callback.ActivityHolder;
+import app.json.BridgeMessage;
+import app.util.AppUtils;
 
 public class DownloadCallback extends ActivityHolder {
     public final String fileName;

@@ -27,20 +27,20 @@ import net.mingxinyl10wmsa.android.R;
 
 import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 
-import callback.ActivityHolder;
-import common.FileHashUtils;
-import common.StringUtils;
-import config.AppConfig;
-import downloader.DownloadTask;
-import json.BridgeMessage;
-import request.DownloadRequest;
-import util.AppLog;
-import util.AppPrefs;
-import util.AppUtils;
-import util.DeviceIdUtils;
-import util.ExecutorHelper;
-import util.ResourceStrings;
-import wechat.WeChatApi;
+import app.callback.ActivityHolder;
+import app.common.FileHashUtils;
+import app.text.StringUtils;
+import app.config.AppConfig;
+import app.downloader.DownloadTask;
+import app.json.BridgeMessage;
+import app.request.DownloadRequest;
+import app.util.AppLog;
+import app.util.AppPrefs;
+import app.util.AppUtils;
+import app.util.DeviceIdUtils;
+import app.util.ExecutorHelper;
+import app.util.ResourceStrings;
+import app.wechat.WeChatApi;
 
 @SuppressWarnings("all")
 public class NativeBridge {
@@ -136,18 +136,15 @@ public class NativeBridge {
                 break;
             }
             case 3:
-                // Always fails with a NullPointerException
+            case 12:
                 Objects.requireNonNull(WeChatApi.getInstance());
-                throw new NullPointerException();
             case 4:
                 Objects.requireNonNull(WeChatApi.getInstance());
-                throw new NullPointerException();
             case 5: {
                 WeChatApi weChatApi = WeChatApi.getInstance();
                 receiveData.getString("text");
                 receiveData.getIntValue("scene");
                 Objects.requireNonNull(weChatApi);
-                throw new NullPointerException();
             }
             case 6: {
                 WeChatApi weChatApi = WeChatApi.getInstance();
@@ -284,9 +281,6 @@ public class NativeBridge {
                     }
                 }
             }
-            case 12:
-                Objects.requireNonNull(WeChatApi.getInstance());
-                throw new NullPointerException();
             case 13:
                 AppLog.instance.log(StringUtils.newBuilder("专享快付参数data =").append(receiveData.toJSONString()).toString());
                 break;

@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.bridge.WebBridge;
 import app.config.AppConfig;
 import app.dialog.AlertDialogBuilder;
 import app.ui.HideLoadingTask;
@@ -26,7 +27,7 @@ import brasalor.bwh5h5h5h5ngame.yule.MainActivity;
 public class RequestCodes extends WebViewClient {
     public static final int flag = 0;
 
-    public RequestCodes(WebViewManager manager) {
+    public RequestCodes(WebBridge manager) {
     }
 
     @Override
@@ -45,14 +46,14 @@ public class RequestCodes extends WebViewClient {
         String negative = ResourceStrings.getString2(context, R.string.cancel);
         String msg = "SslError: " + error.toString();
         AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.create(MainActivity.activity, title, msg, positive, negative);
-        alertDialogBuilder.confirmListener = new SslErrorClickListener(handler, 2);
-        alertDialogBuilder.refresh();
-        alertDialogBuilder.cancelListener = new SslErrorClickListener(handler, 3);
-        alertDialogBuilder.refresh();
+        alertDialogBuilder.positiveListener = new SslErrorClickListener(handler, 2);
+        alertDialogBuilder.show();
+        alertDialogBuilder.negativeListener = new SslErrorClickListener(handler, 3);
+        alertDialogBuilder.show();
     }
 
     public WebResourceResponse interceptAssetRequest(String url) {
-        int prefixLength = AppConfig.URL_PREFIX.length();
+        int prefixLength = AppConfig.webUrl.length();
         if (url.length() > prefixLength) {
             String assetsUrl = url.substring(prefixLength);
             int index1 = assetsUrl.indexOf('?');

@@ -50,11 +50,11 @@ public class GameWebViewClient extends WebViewClient {
         String yes = ResourceStrings.getString(MainActivity.activity, R.string.cancel);
         AlertDialogBuilder k = AlertDialogBuilder.create(MainActivity.activity, str, StringUtils.newBuilder("SslError: ").append(sslError.toString()).toString(), str2, yes);
         SslErrorClickListener sslErrorClickListener = new SslErrorClickListener(sslErrorHandler, 0);
-        k.confirmListener = sslErrorClickListener;
-        k.refresh();
+        k.positiveListener = sslErrorClickListener;
+        k.show();
         SslErrorClickListener ssl = new SslErrorClickListener(sslErrorHandler, 1);
-        k.cancelListener = ssl;
-        k.refresh();
+        k.negativeListener = ssl;
+        k.show();
     }
 
     @Override // android.webkit.WebViewClient

@@ -27,12 +27,12 @@ public final class SslErrorClickListener implements ViewHandler {
                 return false;
             case 2:
                 SslErrorHandler sslErrorHandler = this.handler;
-                int i = RequestCodes.code;
+                int i = RequestCodes.flag;
                 sslErrorHandler.proceed();
                 return false;
             default:
                 SslErrorHandler sslErrorHandler2 = this.handler;
-                int i2 = RequestCodes.code;
+                int i2 = RequestCodes.flag;
                 sslErrorHandler2.cancel();
                 return false;
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 public class AppLog {
 
     public static AppLog shared = new AppLog("H5Game");
+    public static AppLog instance = shared;
 
     public String tag;
     public int level = 2;
@@ -28,6 +29,24 @@ public class AppLog {
     public void debugWithTag(String tag, String msg) {
         if (this.level <= 3) {
             Log.d(this.tag + ":" + tag, msg == null ? "null" : msg);
+        }
+    }
+
+    public void debug(String tag, String msg) {
+        debugWithTag(tag, msg);
+    }
+
+    public void logWithTag(String tag, String msg) {
+        debugWithTag(tag, msg);
+    }
+
+    public void log(String msg) {
+        debug(msg);
+    }
+
+    public void info(String msg) {
+        if (this.level <= 4) {
+            Log.i(tag, msg == null ? "null" : msg);
         }
     }
 

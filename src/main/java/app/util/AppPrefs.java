@@ -44,6 +44,18 @@ public class AppPrefs {
         return prefs;
     }
 
+    public SharedPreferences preferences() {
+        return getPreferences();
+    }
+
+    public SharedPreferences getPrefs() {
+        return getPreferences();
+    }
+
+    public void putString(String key, String value) {
+        saveString(key, value);
+    }
+
     public void saveString(String key, String value){
         getPreferences().edit().putString(key, value).apply();
     }

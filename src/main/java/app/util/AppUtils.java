@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +37,21 @@ public class AppUtils {
         return deviceId;
     }
 
+    public static String uuid() {
+        return getDeviceId();
+    }
+
+    public static String getMachineId() {
+        return getDeviceId();
+    }
+
+    /**
+     * 设备信息：品牌 型号 Android版本
+     */
+    public static String deviceInfo() {
+        return Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
     public static String getAndroidId() {
         String androidId = Settings.Secure.getString(MainActivity.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId == null) {
@@ -56,6 +72,14 @@ public class AppUtils {
         //发广播
         MainActivity.activity.sendBroadcast(scanIntent);
     }
+    public static void notifyGallery(File file) {
+        scanMediaFile(file);
+    }
+
+    public static String clipboardText(Context context) {
+        return getClipboardText(context);
+    }
+
     public static String getClipboardText(Context context) {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         final CharSequence cp = cmb.getText();
@@ -111,7 +135,7 @@ public class AppUtils {
     }
 
     // 读文件
-    public static String readFile(String name) {
+    public static String readFile(String name) throws IOException {
         StringBuilder data = new StringBuilder(1000);
         try {
             BufferedReader br = new BufferedReader(new FileReader(name));

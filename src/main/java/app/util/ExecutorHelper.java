@@ -28,6 +28,10 @@ public class ExecutorHelper {
         return instance;
     }
 
+    public ThreadPoolExecutor executor() {
+        return getExecutor();
+    }
+
     /**
      * 自定义线程池
      */

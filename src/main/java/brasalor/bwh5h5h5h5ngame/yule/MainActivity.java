@@ -31,7 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -41,13 +41,13 @@ import net.mingxinyl10wmsa.android.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import brasalor.bwh5h5h5h5ngame.yule.ui.DragFloatActionButton;
 
-import dialog.AlertDialogBuilder;
-import dialog.WaitDialog;
-import dialog.WaitDialogCallback;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.WaitDialog;
+import app.dialog.WaitDialogCallback;
 
 import app.ui.ActionClickListener;
 import app.ui.ChoiceClickListener;
@@ -55,23 +55,24 @@ import app.ui.MenuClickListener;
 import app.ui.PermissionClickListener;
 
 import app.jsbridge.NativeBridge;
-import bridge.WebBridge;
+import app.bridge.WebBridge;
 
-import util.AppLog;
-import util.AppPrefs;
-import util.AppUtils;
-import util.ExecutorHelper;
-import util.Loader;
-import util.NetworkUtil;
-import util.ResourceStrings;
+import app.util.AppLog;
+import app.util.AppPrefs;
+import app.util.AppUtils;
+import app.util.ExecutorHelper;
+import app.util.Loader;
+import app.util.NetworkUtil;
+import app.util.ResourceStrings;
 
-import json.BridgeJson;
-import json.BridgeMessage;
+import app.json.BridgeJson;
+import app.json.BridgeMessage;
 
-import callback.ActivityHolder;
-import common.BridgeHolder;
-import http.HttpTask;
-import request.DownloadRequest;
+import app.callback.ActivityHolder;
+import app.common.BridgeHolder;
+import app.common.FileHashUtils;
+import app.http.HttpTask;
+import app.request.DownloadRequest;
 
 public class MainActivity extends BaseActivity {
     public static MainActivity activity;
@@ -81,7 +82,7 @@ public class MainActivity extends BaseActivity {
     public boolean configLoaded = false;        //标志：是否已拉取配置文件
     public boolean firstResume = true;          //只执行前两关
     public DragFloatActionButton floatServiceButton;
-    public Handler messageHandler = new Handler() {
+    public Handler messageHandler = new UpdateListener() {
         final static int BASE = 0;
 
         @Override
@@ -211,6 +212,30 @@ public class MainActivity extends BaseActivity {
 
     };
     public static WebView webView;
+
+    /**
+     * messageHandler的类型：持有当前activity
+     */
+    public class UpdateListener extends Handler {
+        public static int status;
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    /**
+     * 配置文件请求回调的类型：持有当前activity
+     */
+    public abstract class ConfigRetryListener extends ActivityHolder {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    /**
+     * 开始下载前显示进度框（0%）
+     */
+    public void showDownloadProgress() {
+        Message msg = messageHandler.obtainMessage(5);
+        msg.getData().putLong("total", 1);
+        messageHandler.sendMessage(msg);
+    }
     public static FrameLayout videoContainer;//<--Video播放层
 
 
@@ -226,10 +251,10 @@ public class MainActivity extends BaseActivity {
                 AppLog.instance.debug(logTag, "checkChannelMd5 : bindData = " + bindData);
 
                 try {
-                    BridgeMessage bridgeMessage = BridgeJson.parse(bindData);
-                    String pid = bridgeMessage.getField("pid");
-                    String channelId = bridgeMessage.getField("channel");
-                    String fanQrCode = bridgeMessage.getField("code");
+                    BridgeMessage bridgeMessage = BridgeJson.parseObject(bindData);
+                    String pid = bridgeMessage.getString("pid");
+                    String channelId = bridgeMessage.getString("channel");
+                    String fanQrCode = bridgeMessage.getString("code");
                     if (Integer.parseInt(pid) == 20866 && !TextUtils.isEmpty(channelId)) {
 
                         AppPrefs.getInstance().preferences().edit().putInt("channelId", Integer.parseInt(channelId)).apply();
@@ -273,7 +298,7 @@ public class MainActivity extends BaseActivity {
         request.url = configUrl;
         request.params = requestParams;
         //封装回调接口对象
-        ActivityHolder callback = new ActivityHolder() {
+        ActivityHolder callback = new ConfigRetryListener() {
             @Override
             public void onSuccess(Object o) {
                 AppLog.instance.debug(logTag, "请求配置文件成功 o =" + o.toString());
@@ -344,7 +369,7 @@ public class MainActivity extends BaseActivity {
                                 String md5 = AppPrefs.getInstance().preferences().getString("APK_FILE_MD5", "");
                                 File file = new File(localApkPath);
                                 if (file.exists() && file.isFile()) {//存在
-                                    String localMd5 = BridgeHolder.md5(file);//获取
+                                    String localMd5 = FileHashUtils.md5(file);//获取
                                     if (!md5.equals(localMd5)) {//md5不一致删除
                                         file.delete();
                                     } else {//md5一致 检测版本号
@@ -513,8 +538,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!firstResume) return;
-        if (!(configLoaded && channelChecked)) {
+        if (firstResume && !(configLoaded && channelChecked)) {
             //延迟500毫秒检查渠道并拉取配置文件
             messageHandler.postDelayed(new Runnable() {
                 @Override

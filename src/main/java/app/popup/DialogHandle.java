@@ -1,0 +1,5 @@
+package app.popup;
+
+public interface DialogHandle {
+    void dismiss();
+}
