@@ -71,7 +71,10 @@ public final class AppTestSupport {
             config = config.replace(replacements[i], replacements[i + 1]);
         }
         File dir = Files.createTempDirectory("config").toFile();
-        Files.write(new File(dir, "20866.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        dir.deleteOnExit();
+        File file = new File(dir, "20866.json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
         return new StubServer(0, dir, new File(System.getProperty("stub.files", "target/stub-files"))).start();
     }
 

@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.regex.Pattern;
 
 import app.config.AppConfig;
 import app.dialog.WaitDialog;
@@ -101,6 +102,21 @@ public class StartupJobsTest {
         Intent[] started = new Intent[1];
         AppTestSupport.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
         return started[0];
+    }
+
+    @Test
+    public void startShowsVersionFetchesConfigAndLoadsGame() throws Exception {
+        server = StubServer.standard(StubServer.PORT).start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("v1.0.0", ((TextView) activity.findViewById(R.id.txt_version)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_loading).getVisibility());
+        assertTrue(gameLoaded());
+        String host = Pattern.quote(server.host());
+        assertTrue(loadedUrl(), loadedUrl().matches("(?s)" + host + "/game/index\\.html\\?\\d+&RunType=1&plat_id=20866"
+                + "&channel_id=208660001&uuid=.+&host=" + host + "/api&invite=&platformConfig=.+"));
+        String config = server.requests.get(0);
+        assertTrue(config, config.matches("/api/plat/20866/config\\?\\d+&.*") && config.contains("app_type=2")
+                && config.contains("channel_id=208660001") && config.contains("device="));
     }
 
     @Test
@@ -259,7 +275,7 @@ public class StartupJobsTest {
 
     @Test
     public void savedApkIsRemovedOnStartWhenItsMd5ChangedAndKeptWhenNewer() throws Exception {
-        File dir = Files.createTempDirectory("apk").toFile();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File changed = new File(dir, "changed.apk");
         Files.copy(APK.toPath(), changed.toPath());
         AppTestSupport.prefs().edit().putString("APK_FILE_NAME", changed.getPath()).putString("APK_FILE_MD5", "other").commit();
@@ -338,7 +354,6 @@ public class StartupJobsTest {
     @Test
     public void orientationChangeSetsFullScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("v1.0.0", ((TextView) activity.findViewById(R.id.txt_version)).getText().toString());
         Configuration config = new Configuration();
         config.orientation = Configuration.ORIENTATION_PORTRAIT;
         activity.onConfigurationChanged(config);
