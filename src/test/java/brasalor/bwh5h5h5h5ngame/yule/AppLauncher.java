@@ -44,6 +44,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         AppTestSupport.reset();
+        AppTestSupport.network(true);
         StubServer server = StubServer.standard(StubServer.PORT).start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
