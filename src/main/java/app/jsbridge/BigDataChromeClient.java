@@ -54,6 +54,7 @@ public class BigDataChromeClient extends WebChromeClient {
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
+            jsPromptResult.cancel();
             return true;
         }
     }

@@ -20,7 +20,7 @@ public final class SslErrorClickListener implements ViewHandler {
     public final boolean handle(DialogHandle dialogHandle, View view) {
         switch (this.kind) {
             case 0:
-                this.handler.proceed();
+                this.handler.cancel();
                 return false;
             case 1:
                 this.handler.cancel();
@@ -28,7 +28,7 @@ public final class SslErrorClickListener implements ViewHandler {
             case 2:
                 SslErrorHandler sslErrorHandler = this.handler;
                 int i = RequestCodes.flag;
-                sslErrorHandler.proceed();
+                sslErrorHandler.cancel();
                 return false;
             default:
                 SslErrorHandler sslErrorHandler2 = this.handler;

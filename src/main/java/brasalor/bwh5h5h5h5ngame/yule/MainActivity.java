@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
                             int band_type = AppPrefs.getInstance().preferences().getInt("band_type", -1);
                             JSONObject jsonObject = new JSONObject(AppConfig.configJson);
                             String strApi = jsonObject.getString("ApiUrl");
-                            String strBase64=android.util.Base64.encodeToString(AppConfig.configJson.getBytes(),android.util.Base64.DEFAULT);
+                            String strBase64=java.net.URLEncoder.encode(android.util.Base64.encodeToString(AppConfig.configJson.getBytes(),android.util.Base64.NO_WRAP),"UTF-8");
                             AppLog.instance.debug("strBase64 =",strBase64);
                             webUrl +="?"+System.currentTimeMillis() / 1000+"&RunType=1"+"&plat_id=20866&channel_id=" + ac +"&uuid="+AppUtils.uuid()+ "&host=" + strApi + "&invite=" + fatherCode+"&platformConfig="+strBase64;//直接传输本地拉去的配置文件
                             AppLog.instance.info("url ==" + webUrl);
@@ -691,6 +691,8 @@ public class MainActivity extends BaseActivity {
             webView.clearView();
             webView.removeAllViews();
             webView.destroy();
+            webView = null;
+            BridgeHolder.bridge = null;
         }
     }
 

@@ -70,8 +70,13 @@ public class BridgeJobsTest {
     }
 
     private String promptText(String message) {
-        JsPromptResult result = new JsPromptResult(r -> { });
+        boolean[] answered = {false};
+        JsPromptResult result = new JsPromptResult(r -> answered[0] = true);
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", message, "", result));
+        if (shadowOf(result).wasCancelled()) {
+            return null;
+        }
+        assertTrue("the page's prompt waits for an answer", answered[0]);
         return result.getStringResult();
     }
 
@@ -90,6 +95,12 @@ public class BridgeJobsTest {
         assertEquals("", promptText("BIGDATA_BEGIN{\"type\":1,"));
         assertEquals("", promptText("BIGDATA_ING\"data\":\"{}\"}"));
         assertEquals("1.0.0", new JSONObject(promptText("BIGDATA_END")).getString("versionDesc"));
+    }
+
+    @Test
+    public void unreadablePromptsAreCancelled() {
+        assertNull(promptText("not json"));
+        assertNull(promptText("{\"type\":99,\"data\":{}}"));
     }
 
     @Test
@@ -172,6 +183,13 @@ public class BridgeJobsTest {
     }
 
     @Test
+    public void aRecreatedActivityLeavesTheDestroyedPageAlone() {
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("onAppStateChanged(2)", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
     public void gameFilesComeFromAssetsWhenPresent() throws Exception {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         WebResourceResponse asset = client.shouldInterceptRequest(webView, AppConfig.webUrl + "js/main.js?v=2");
@@ -205,14 +223,14 @@ public class BridgeJobsTest {
     }
 
     @Test
-    public void sslErrorDialogProceedsOrCancels() {
+    public void sslErrorDialogCancelsTheLoadOnEitherButton() {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertEquals("proceed", answerSslError(client, webView, DialogInterface.BUTTON_POSITIVE));
+        assertEquals("cancel", answerSslError(client, webView, DialogInterface.BUTTON_POSITIVE));
         assertEquals("cancel", answerSslError(client, webView, DialogInterface.BUTTON_NEGATIVE));
         GameActivity page = Robolectric.buildActivity(GameActivity.class,
                 new Intent(activity, GameActivity.class).putExtra("url", "https://127.0.0.1/page")).setup().get();
         WebViewClient pageClient = shadowOf(page.webView).getWebViewClient();
-        assertEquals("proceed", answerSslError(pageClient, page.webView, DialogInterface.BUTTON_POSITIVE));
+        assertEquals("cancel", answerSslError(pageClient, page.webView, DialogInterface.BUTTON_POSITIVE));
         assertEquals("cancel", answerSslError(pageClient, page.webView, DialogInterface.BUTTON_NEGATIVE));
     }
 

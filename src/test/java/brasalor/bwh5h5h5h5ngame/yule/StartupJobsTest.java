@@ -16,8 +16,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +116,8 @@ public class StartupJobsTest {
         String host = Pattern.quote(server.host());
         assertTrue(loadedUrl(), loadedUrl().matches("(?s)" + host + "/game/index\\.html\\?\\d+&RunType=1&plat_id=20866"
                 + "&channel_id=208660001&uuid=.+&host=" + host + "/api&invite=&platformConfig=.+"));
+        assertEquals(Base64.encodeToString(AppConfig.configJson.getBytes(), Base64.NO_WRAP),
+                Uri.parse(loadedUrl()).getQueryParameter("platformConfig"));
         String config = server.requests.get(0);
         assertTrue(config, config.matches("/api/plat/20866/config\\?\\d+&.*") && config.contains("app_type=2")
                 && config.contains("channel_id=208660001") && config.contains("device="));
