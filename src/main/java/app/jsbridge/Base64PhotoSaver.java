@@ -40,6 +40,7 @@ public class Base64PhotoSaver implements Runnable {
                     fileOutputStream.write(decode);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 MediaScannerConnection.scanFile(MainActivity.activity, new String[]{saveFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -52,9 +53,9 @@ public class Base64PhotoSaver implements Runnable {
 
             saveFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-            fileOutputStream.write(decode);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(saveFile)) {
+                fileOutputStream.write(decode);
+            }
 
             AppLog.instance.log("file.leng===" + saveFile.length());
             AppUtils.notifyGallery(saveFile);

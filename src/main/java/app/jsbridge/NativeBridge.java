@@ -60,14 +60,14 @@ public class NativeBridge {
                 MainActivity.activity.messageHandler.sendEmptyMessage(1);
                 return;
             }
-            ExecutorHelper.getInstance().getExecutor().execute(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     AppPrefs.getInstance().getPrefs().edit().remove("APK_FILE_NAME").apply();
                     AppPrefs.getInstance().getPrefs().edit().remove("APK_FILE_MD5").apply();
                     apkFile.delete();
                 }
-            });
+            }.run();
         }
         final String apkPath = StringUtils.concat(absolutePath, "/", split[split.length - 1]);
         DownloadRequest downloadRequest = new DownloadRequest();
@@ -183,7 +183,7 @@ public class NativeBridge {
                 String macAddress = wifiManager.getConnectionInfo().getMacAddress();
                 if (TextUtils.isEmpty(macAddress)) {
                     try {
-                        String eth0Address = AppUtils.readFile("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
+                        String eth0Address = new File("/sys/class/net/eth0/address").exists() ? AppUtils.readFile("/sys/class/net/eth0/address").toUpperCase().substring(0, 17) : "";
                         macAddress = eth0Address;
                         if (TextUtils.isEmpty(eth0Address)) {
                             macAddress = AppUtils.readFile("/sys/class/net/wlan0/address").toUpperCase().substring(0, 17);

@@ -54,7 +54,7 @@ public class RequestCodes extends WebViewClient {
 
     public WebResourceResponse interceptAssetRequest(String url) {
         int prefixLength = AppConfig.webUrl.length();
-        if (url.length() > prefixLength) {
+        if (url.length() > prefixLength && url.startsWith(AppConfig.webUrl)) {
             String assetsUrl = url.substring(prefixLength);
             int index1 = assetsUrl.indexOf('?');
             int index2 = assetsUrl.indexOf('#');

@@ -99,6 +99,7 @@ public class AppUtils {
             case "jpeg":
                 return "image/jpeg";
             case "mp3":
+                return "audio/mpeg";
             case "wav":
                 return "audio/wav";
             case "js":
