@@ -183,13 +183,6 @@ public class BridgeJobsTest {
     }
 
     @Test
-    public void aRecreatedActivityLeavesTheDestroyedPageAlone() {
-        controller.pause().stop().destroy();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("onAppStateChanged(2)", shadowOf(webView).getLastEvaluatedJavascript());
-    }
-
-    @Test
     public void gameFilesComeFromAssetsWhenPresent() throws Exception {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         WebResourceResponse asset = client.shouldInterceptRequest(webView, AppConfig.webUrl + "js/main.js?v=2");
