@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import app.callback.ActivityHolder;
+import app.http.HttpTask;
 import app.request.DownloadRequest;
 
 /**
@@ -38,14 +38,8 @@ public class DownloadTask {
         String[] split = request.url.split("/");
         File file = new File(request.saveDir, split[split.length - 1]);
         File part = new File(request.saveDir, file.getName() + ".part");
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+        HttpURLConnection connection = HttpTask.connect(request, request.url);
         try {
-            connection.setConnectTimeout(request.connectTimeout);
-            connection.setReadTimeout(request.readTimeout);
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code + " " + request.url);
-            }
             long total = connection.getContentLengthLong();
             long current = 0;
             file.getParentFile().mkdirs();

@@ -47,7 +47,21 @@ public class HttpTask {
                         .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+        HttpURLConnection connection = connect(request, url.toString());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * 打开连接并检查响应码（2xx），失败时断开连接并抛出IOException
+     */
+    public static HttpURLConnection connect(DownloadRequest request, String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(request.connectTimeout);
             connection.setReadTimeout(request.readTimeout);
@@ -55,13 +69,10 @@ public class HttpTask {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " " + url);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                return out.toString("UTF-8");
-            }
-        } finally {
+            return connection;
+        } catch (IOException e) {
             connection.disconnect();
+            throw e;
         }
     }
 }
