@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import java.util.Objects;
-
 import app.callback.ViewHandler;
 import app.popup.DialogHandle;
 import brasalor.bwh5h5h5h5ngame.yule.GameActivity;
@@ -13,19 +11,17 @@ public final class ActionClickListener implements ViewHandler {
     public final int kind;
     public final Object target;
 
-    public ActionClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActionClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // app.callback.ViewHandler
     public final boolean handle(DialogHandle dialogHandle, View view) {
-        int i = this.kind;
-        if (i == 0) {
-            GameActivity.ExitClickListener aVar = (GameActivity.ExitClickListener) this.target;
-            Objects.requireNonNull(aVar);
+        if (this.kind == 0) {
+            GameActivity.ExitClickListener exitListener = (GameActivity.ExitClickListener) this.target;
             dialogHandle.dismiss();
-            aVar.activity.finish();
+            exitListener.activity.finish();
             return false;
         } else {
             ((MainActivity.UpdateListener) this.target).activity.messageHandler.sendEmptyMessage(2);

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import net.mingxinyl10wmsa.android.R;
 
@@ -27,15 +27,15 @@ public class GameWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         AppLog.instance.log("webview.onPageFinished......");
         GameActivity gameActivity = this.activity.instance;
         AnimationDrawable animationDrawable = gameActivity.animation;
         if (animationDrawable != null) {
             animationDrawable.stop();
         }
-        ((RelativeLayout) gameActivity.findViewById(R.id.rl_loading)).setVisibility(8);
+        gameActivity.findViewById(R.id.rl_loading).setVisibility(View.GONE);
     }
 
     @Override // android.webkit.WebViewClient
@@ -45,16 +45,14 @@ public class GameWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        String str = ResourceStrings.getString(MainActivity.activity, R.string.tip);
-        String str2 = ResourceStrings.getString(MainActivity.activity, R.string.ensure);
-        String yes = ResourceStrings.getString(MainActivity.activity, R.string.cancel);
-        AlertDialogBuilder k = AlertDialogBuilder.create(MainActivity.activity, str, StringUtils.newBuilder("SslError: ").append(sslError.toString()).toString(), str2, yes);
-        SslErrorClickListener sslErrorClickListener = new SslErrorClickListener(sslErrorHandler, 0);
-        k.positiveListener = sslErrorClickListener;
-        k.show();
-        SslErrorClickListener ssl = new SslErrorClickListener(sslErrorHandler, 1);
-        k.negativeListener = ssl;
-        k.show();
+        String title = ResourceStrings.getString(MainActivity.activity, R.string.tip);
+        String ok = ResourceStrings.getString(MainActivity.activity, R.string.ensure);
+        String cancel = ResourceStrings.getString(MainActivity.activity, R.string.cancel);
+        AlertDialogBuilder dialog = AlertDialogBuilder.create(MainActivity.activity, title, StringUtils.newBuilder("SslError: ").append(sslError.toString()).toString(), ok, cancel);
+        dialog.positiveListener = new SslErrorClickListener(sslErrorHandler, 0);
+        dialog.show();
+        dialog.negativeListener = new SslErrorClickListener(sslErrorHandler, 1);
+        dialog.show();
     }
 
     @Override // android.webkit.WebViewClient
@@ -63,7 +61,7 @@ public class GameWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-        return super.shouldInterceptRequest(webView, str);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return super.shouldInterceptRequest(webView, url);
     }
 }

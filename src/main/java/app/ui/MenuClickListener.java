@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import java.util.Objects;
-
 import app.callback.ViewHandler;
 import app.popup.DialogHandle;
 import app.util.AppPrefs;
@@ -16,9 +14,9 @@ public final class MenuClickListener implements ViewHandler {
     public final int kind;
     public final MainActivity.ConfigRetryListener menu;
 
-    public MenuClickListener(MainActivity.ConfigRetryListener dVar, int i) {
-        this.kind = i;
-        this.menu = dVar;
+    public MenuClickListener(MainActivity.ConfigRetryListener menu, int kind) {
+        this.kind = kind;
+        this.menu = menu;
     }
 
     @Override // app.callback.ViewHandler
@@ -34,15 +32,12 @@ public final class MenuClickListener implements ViewHandler {
                 return false;
             }
             case 2:
-                MainActivity.ConfigRetryListener dVar = this.menu;
-                Objects.requireNonNull(dVar);
-                String string = AppPrefs.getInstance().getPreferences().getString("OfficialWebsite", "");
-                if (!TextUtils.isEmpty(string)) {
-                    Uri parse = Uri.parse(string);
-                    Intent intent = new Intent("android.intent.action.VIEW", parse);
+                String officialWebsite = AppPrefs.getInstance().getPreferences().getString("OfficialWebsite", "");
+                if (!TextUtils.isEmpty(officialWebsite)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(officialWebsite));
                     MainActivity.activity.startActivityForResult(intent, 3);
                 } else {
-                    MainActivity mainActivity = dVar.activity;
+                    MainActivity mainActivity = this.menu.activity;
                     mainActivity.configUrlIndex = 0;
                     mainActivity.requestConfig();
                 }

@@ -2,9 +2,8 @@ package app.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
-
-import java.util.Objects;
 
 import app.callback.ViewHandler;
 import app.popup.DialogHandle;
@@ -14,9 +13,9 @@ public final class PermissionClickListener implements ViewHandler {
     public final int kind;
     public final MainActivity activity;
 
-    public PermissionClickListener(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public PermissionClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // app.callback.ViewHandler
@@ -25,12 +24,9 @@ public final class PermissionClickListener implements ViewHandler {
             this.activity.messageHandler.sendEmptyMessage(2);
             return false;
         }
-        MainActivity mainActivity = this.activity;
-        MainActivity mainActivity2 = MainActivity.activity;
-        Objects.requireNonNull(mainActivity);
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", mainActivity.getApplicationContext().getPackageName(), null));
-        mainActivity.startActivityForResult(intent, 1);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", this.activity.getApplicationContext().getPackageName(), null));
+        this.activity.startActivityForResult(intent, 1);
         return false;
     }
 }

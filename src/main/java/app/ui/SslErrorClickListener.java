@@ -4,16 +4,15 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 
 import app.callback.ViewHandler;
-import app.jsbridge.RequestCodes;
 import app.popup.DialogHandle;
 
 public final class SslErrorClickListener implements ViewHandler {
     public final int kind;
     public final SslErrorHandler handler;
 
-    public SslErrorClickListener(SslErrorHandler sslErrorHandler, int i) {
-        this.kind = i;
-        this.handler = sslErrorHandler;
+    public SslErrorClickListener(SslErrorHandler handler, int kind) {
+        this.kind = kind;
+        this.handler = handler;
     }
 
     @Override // app.callback.ViewHandler
@@ -26,14 +25,10 @@ public final class SslErrorClickListener implements ViewHandler {
                 this.handler.cancel();
                 return false;
             case 2:
-                SslErrorHandler sslErrorHandler = this.handler;
-                int i = RequestCodes.flag;
-                sslErrorHandler.cancel();
+                this.handler.cancel();
                 return false;
             default:
-                SslErrorHandler sslErrorHandler2 = this.handler;
-                int i2 = RequestCodes.flag;
-                sslErrorHandler2.cancel();
+                this.handler.cancel();
                 return false;
         }
     }
