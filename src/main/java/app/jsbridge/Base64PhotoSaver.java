@@ -32,7 +32,7 @@ public class Base64PhotoSaver implements Runnable {
         String fileName = System.currentTimeMillis() + ".jpg";
         try {
             String[] split = this.imageData.split(",");
-            byte[] decode = Base64.decode(split[1], 0);
+            byte[] decode = Base64.decode(split[1], Base64.DEFAULT);
             File saveFile;
             if (Build.VERSION.SDK_INT > 30) {
                 saveFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);

@@ -1,5 +1,7 @@
 package app.jsbridge;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
@@ -60,22 +62,22 @@ public class BigDataChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        AppLog.instance.log("webView.progress ======" + i);
-        if (i == 100) {
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        AppLog.instance.log("webView.progress ======" + newProgress);
+        if (newProgress == 100) {
             MainActivity activity = MainActivity.activity;
             activity.messageHandler.postDelayed(new HideLoadingTask(activity), 2000L);
         }
     }
 
     public void toggleOrientation() {
-        if (MainActivity.activity.getResources().getConfiguration().orientation == 1) {
-            MainActivity.activity.setRequestedOrientation(0);
+        if (MainActivity.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            MainActivity.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             AppLog.instance.logWithTag("ToVmp", "横屏");
             return;
         }
-        MainActivity.activity.setRequestedOrientation(1);
+        MainActivity.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppLog.instance.logWithTag("ToVmp", "竖屏");
     }
 

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,12 +117,12 @@ public class NativeBridge {
     }
 
 
-    public static BridgeMessage dispatchAction(int i, BridgeMessage receiveData) {
+    public static BridgeMessage dispatchAction(int action, BridgeMessage receiveData) {
         AppLog.instance.log("H5\u901a\u77e5Android\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
-        AppLog.instance.log("H5通知Android data==" + receiveData + ", tyep =" + StringUtils.actionName(i));
+        AppLog.instance.log("H5通知Android data==" + receiveData + ", tyep =" + StringUtils.actionName(action));
         final BridgeMessage bridgeMessage = new BridgeMessage();
         boolean installed = true;
-        switch (i) {
+        switch (action) {
             case 1:
                 bridgeMessage.map.put("recode", 1);
                 bridgeMessage.map.put("os", "android");
@@ -163,7 +164,7 @@ public class NativeBridge {
                 break;
             case 8:
                 //悬浮球
-                MainActivity.activity.floatServiceButton.setVisibility(8);
+                MainActivity.activity.floatServiceButton.setVisibility(View.GONE);
                 break;
             case 9: {
                 String deviceId = null;
@@ -270,7 +271,7 @@ public class NativeBridge {
                         ComponentName componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
                         Intent intent = new Intent();
                         intent.setComponent(componentName);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MainActivity.activity.startActivity(intent);
                         break;
                     } else {
@@ -322,7 +323,7 @@ public class NativeBridge {
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("alipays://platformapi/startApp"));
                     intent.setComponent(intent.resolveActivity(MainActivity.activity.getPackageManager()));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainActivity.activity.startActivity(intent);
                     break;
                 }

@@ -14,10 +14,6 @@ public class ExecutorHelper {
 
     public ThreadPoolExecutor executor;
 
-    static {
-        ExecutorHelper.class.toString();
-    }
-
     public static ExecutorHelper instance;
 
     /*单例模式*/
