@@ -1,8 +1,10 @@
 package app.common;
 
+import app.bridge.WebBridge;
+
 public class BridgeHolder {
     /**
      * 当前游戏页面的桥（WebBridge）
      */
-    public static Object bridge;
+    public static WebBridge bridge;
 }

@@ -58,7 +58,7 @@ public class Base64PhotoSaver implements Runnable {
             }
 
             AppLog.instance.log("file.leng===" + saveFile.length());
-            AppUtils.notifyGallery(saveFile);
+            AppUtils.scanMediaFile(saveFile);
         } catch (IOException e2) {
             e2.printStackTrace();
             this.response.map.put("recode", 0);

@@ -25,6 +25,6 @@ public class DownloadCallback extends ActivityHolder {
 
     @Override
     public void onSuccess(Object result) {
-        AppUtils.notifyGallery(new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.fileName));
+        AppUtils.scanMediaFile(new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.fileName));
     }
 }

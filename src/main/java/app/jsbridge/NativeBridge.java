@@ -64,8 +64,8 @@ public class NativeBridge {
             new Runnable() {
                 @Override
                 public void run() {
-                    AppPrefs.getInstance().getPrefs().edit().remove("APK_FILE_NAME").apply();
-                    AppPrefs.getInstance().getPrefs().edit().remove("APK_FILE_MD5").apply();
+                    AppPrefs.getInstance().getPreferences().edit().remove("APK_FILE_NAME").apply();
+                    AppPrefs.getInstance().getPreferences().edit().remove("APK_FILE_MD5").apply();
                     apkFile.delete();
                 }
             }.run();
@@ -209,7 +209,7 @@ public class NativeBridge {
                     if (telephonyManager == null) {
                         deviceId = null;
                     } else if (Build.VERSION.SDK_INT >= 26) {
-                        deviceId = DeviceIdUtils.getDeviceId(context, 0);
+                        deviceId = DeviceIdUtils.getImei(context, 0);
                         if (TextUtils.isEmpty(deviceId)) {
                             deviceId = Settings.System.getString(context.getContentResolver(), "android_id");
                         }
@@ -222,7 +222,7 @@ public class NativeBridge {
                 bridgeMessage.map.put("imei", deviceId);
                 bridgeMessage.map.put("ClientVersion", versionCode);
                 bridgeMessage.map.put("mark", "");
-                bridgeMessage.map.put("machineid", AppUtils.getMachineId());
+                bridgeMessage.map.put("machineid", AppUtils.getDeviceId());
                 bridgeMessage.map.put("deviceBrand", Build.BRAND);
                 bridgeMessage.map.put("deviceName", Build.DEVICE);
                 bridgeMessage.map.put("deviceModel", Build.MODEL);

@@ -41,9 +41,9 @@ public class RequestCodes extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         Context context = MainActivity.activity;
-        String title = ResourceStrings.getString2(context, R.string.tip);
-        String positive = ResourceStrings.getString2(context, R.string.ensure);
-        String negative = ResourceStrings.getString2(context, R.string.cancel);
+        String title = ResourceStrings.getString(context, R.string.tip);
+        String positive = ResourceStrings.getString(context, R.string.ensure);
+        String negative = ResourceStrings.getString(context, R.string.cancel);
         String msg = "SslError: " + error.toString();
         AlertDialogBuilder alertDialogBuilder = AlertDialogBuilder.create(MainActivity.activity, title, msg, positive, negative);
         alertDialogBuilder.positiveListener = new SslErrorClickListener(handler, 2);

@@ -48,10 +48,6 @@ public class AppPrefs {
         return getPreferences();
     }
 
-    public SharedPreferences getPrefs() {
-        return getPreferences();
-    }
-
     public void putString(String key, String value) {
         saveString(key, value);
     }

@@ -37,14 +37,6 @@ public class AppUtils {
         return deviceId;
     }
 
-    public static String uuid() {
-        return getDeviceId();
-    }
-
-    public static String getMachineId() {
-        return getDeviceId();
-    }
-
     /**
      * 设备信息：品牌 型号 Android版本
      */
@@ -72,14 +64,6 @@ public class AppUtils {
         //发广播
         MainActivity.activity.sendBroadcast(scanIntent);
     }
-    public static void notifyGallery(File file) {
-        scanMediaFile(file);
-    }
-
-    public static String clipboardText(Context context) {
-        return getClipboardText(context);
-    }
-
     public static String getClipboardText(Context context) {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         final CharSequence cp = cmb.getText();

@@ -7,10 +7,6 @@ import java.lang.reflect.Method;
 
 public class DeviceIdUtils {
 
-    public static String getDeviceId(Context context, int slotId) {
-        return getImei(context, slotId);
-    }
-
     public static String getImei(Context context, int slotId) {
         String imei = "";
         try {

@@ -24,10 +24,6 @@ public class ExecutorHelper {
         return instance;
     }
 
-    public ThreadPoolExecutor executor() {
-        return getExecutor();
-    }
-
     /**
      * 自定义线程池
      */

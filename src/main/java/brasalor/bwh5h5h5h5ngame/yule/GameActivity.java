@@ -29,7 +29,7 @@ public class GameActivity extends BaseActivity {
         instance = this;
         animation = (AnimationDrawable) findViewById(R.id.img_loading).getBackground();
         animation.start();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new GameWebViewClient(this));

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
                             String strApi = jsonObject.getString("ApiUrl");
                             String strBase64=java.net.URLEncoder.encode(android.util.Base64.encodeToString(AppConfig.configJson.getBytes(),android.util.Base64.NO_WRAP),"UTF-8");
                             AppLog.instance.debug("strBase64 =",strBase64);
-                            webUrl +="?"+System.currentTimeMillis() / 1000+"&RunType=1"+"&plat_id=20866&channel_id=" + ac +"&uuid="+AppUtils.uuid()+ "&host=" + strApi + "&invite=" + fatherCode+"&platformConfig="+strBase64;//直接传输本地拉去的配置文件
+                            webUrl +="?"+System.currentTimeMillis() / 1000+"&RunType=1"+"&plat_id=20866&channel_id=" + ac +"&uuid="+AppUtils.getDeviceId()+ "&host=" + strApi + "&invite=" + fatherCode+"&platformConfig="+strBase64;//直接传输本地拉去的配置文件
                             AppLog.instance.info("url ==" + webUrl);
                             webView.loadUrl(webUrl);
                             //初始化iWebViewBridge
@@ -217,7 +217,6 @@ public class MainActivity extends BaseActivity {
      * messageHandler的类型：持有当前activity
      */
     public class UpdateListener extends Handler {
-        public static int status;
         public final MainActivity activity = MainActivity.this;
     }
 
@@ -243,7 +242,7 @@ public class MainActivity extends BaseActivity {
         final int ac = AppPrefs.getInstance().preferences().getInt("channelId", -1);
         final String fatherCode = AppPrefs.getInstance().preferences().getString("fatherQrCode", "");
         if (ac == -1 || TextUtils.isEmpty(fatherCode)) {
-            String bindData = AppUtils.clipboardText(activity);
+            String bindData = AppUtils.getClipboardText(activity);
             AppLog.instance.info("获取的clipboardText ="+bindData);
 
             if (!TextUtils.isEmpty(bindData)) {
@@ -362,7 +361,7 @@ public class MainActivity extends BaseActivity {
                             messageHandler.sendEmptyMessage(2);
                         }
 
-                        ExecutorHelper.getInstance().executor().execute(new Runnable() {
+                        ExecutorHelper.getInstance().getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 String localApkPath = AppPrefs.getInstance().preferences().getString("APK_FILE_NAME", "");
@@ -528,7 +527,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (BridgeHolder.bridge != null) {
-                ((WebBridge) BridgeHolder.bridge).notifyState(1);
+                BridgeHolder.bridge.notifyState(1);
             }
             return true;
         }
@@ -561,7 +560,7 @@ public class MainActivity extends BaseActivity {
             }, 500);
         }
         if (webView != null) {
-            ((WebBridge) BridgeHolder.bridge).notifyState(3);
+            BridgeHolder.bridge.notifyState(3);
             AppLog.instance.info("MainActivity.onResume.........");
         }
         firstResume = false;
@@ -572,7 +571,7 @@ public class MainActivity extends BaseActivity {
         super.onPause();
         if (webView != null) {
             AppLog.instance.info("MainActivity.onPause.........");
-            ((WebBridge) BridgeHolder.bridge).notifyState(2);
+            BridgeHolder.bridge.notifyState(2);
         }
     }
 
