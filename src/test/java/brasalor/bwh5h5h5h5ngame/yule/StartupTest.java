@@ -49,9 +49,9 @@ import app.config.AppConfig;
 import app.dialog.WaitDialog;
 import stub.StubServer;
 
-/** Jobs 1-6, 12 and 14: start, channel, config, game load, update, float button, results. */
+/** Start, channel, config, game load, update, float button, results. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupJobsTest {
+public class StartupTest {
     private static final String VERSION_1 = "\"AndroidVersionCode\": \"1\"";
     private static final String VERSION_2 = "\"AndroidVersionCode\": \"2\"";
     private static final File APK = new File(System.getProperty("stub.files", "target/stub-files"), "game.apk");

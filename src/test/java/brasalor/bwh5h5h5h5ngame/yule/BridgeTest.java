@@ -44,9 +44,9 @@ import java.util.Arrays;
 import app.config.AppConfig;
 import stub.StubServer;
 
-/** Jobs 7-11 and 13: the page bridge, app states, assets, SSL errors, video, the in-app page. */
+/** The page bridge, app states, assets, SSL errors, video, the in-app page. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeJobsTest {
+public class BridgeTest {
     private StubServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
